@@ -255,7 +255,7 @@ class IntroView(
         // the card's shape.
         background = RippleDrawable(
             ColorStateList.valueOf(Color.argb(36, 0, 0, 0)),
-            GradientDrawable().apply { cornerRadius = this@apply.dp(16f); setColor(Color.WHITE) }, null)
+            GradientDrawable().apply { cornerRadius = this@IntroView.dp(16f); setColor(Color.WHITE) }, null)
         elevation = dp(2f)
         // Only enabled rows become clickable and get a listener, so click runs only when on is
         // true.
