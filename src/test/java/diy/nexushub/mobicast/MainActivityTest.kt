@@ -11,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,7 +55,7 @@ class MainActivityTest {
         a.tap("Scan the code")
         assertTrue(a.prefs().getBoolean("introDone", false))
         assertTrue(a.scanFrame() != null && "Next" !in a.texts())
-        // Back on the first page leaves the app.
+        // A new start goes straight to the scan screen.
         val b = afterSplash()
         assertTrue(b.scanFrame() != null && "Next" !in b.texts())
     }
@@ -88,14 +89,12 @@ class MainActivityTest {
 
     @Test
     fun scanScreenShowsAtOnceWhenTheIntroWasDone() {
-        val a = startApp()
-        a.prefs().edit().putBoolean("introDone", true).apply()
+        RuntimeEnvironment.getApplication().prefs().edit().putBoolean("introDone", true).apply()
         val b = afterSplash()
         val frame = b.scanFrame()!!
         assertEquals(b.resources.displayMetrics.widthPixels * 3 / 4, frame.size)
         assertEquals(frame.size, frame.width)
         assertFalse(shown(b.window.decorView).any { it is IntroView })
-        a.finish()
     }
 
     @Test

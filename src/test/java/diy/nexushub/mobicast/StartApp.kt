@@ -29,17 +29,18 @@ class StartApp {
         print("splash", root)
         idle(1100)
         print("after the splash", root)
-        for (text in System.getProperty("taps", "").split(',').filter { it.isNotBlank() }) {
-            tap(root, text.trim())
+        for (text in System.getProperty("taps", "").split(",").map { it.trim() }.filter { it.isNotEmpty() }) {
+            tap(root, text)
             idle(1000)
-            print("tap \"${text.trim()}\"", root)
+            print("tap \"$text\"", root)
         }
     }
 
     private fun print(step: String, root: View) {
         println("== $step")
+        val visible = shown(root).toSet()
         fun walk(v: View, depth: Int) {
-            if (v !in shown(root)) return
+            if (v !in visible) return
             println("  ".repeat(depth) + v.javaClass.simpleName + ((v as? TextView)?.let { " \"${it.text}\"" } ?: ""))
             (v as? ViewGroup)?.let { g -> for (i in 0 until g.childCount) walk(g.getChildAt(i), depth + 1) }
         }
