@@ -28,16 +28,7 @@ class DevicesArt(ctx: Context) : View(ctx) {
         textAlign = Paint.Align.CENTER; color = MUTED
     }
 
-    fun play() {
-        // Cancel first so an older run cannot keep writing enter.
-        animator?.cancel()
-        animator = ValueAnimator.ofFloat(0f, 1f).apply {
-            // Linear progress here; each column applies EASE on its own.
-            duration = 1100; interpolator = null
-            addUpdateListener { enter = it.animatedValue as Float; invalidate() }
-            start()
-        }
-    }
+    fun play() { animator = enterRun(animator) { enter = it } }
 
     override fun onDraw(c: Canvas) {
         val w = width.toFloat(); val h = height.toFloat()

@@ -1,5 +1,6 @@
 package diy.nexushub.mobicast
 
+import android.animation.ValueAnimator
 import android.graphics.Color
 import android.util.TypedValue
 import android.view.View
@@ -29,6 +30,20 @@ internal val MUTED = Color.rgb(148, 150, 166)
  */
 internal fun View.dp(v: Float) =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v, resources.displayMetrics)
+
+/**
+ * Cancels old, so an older run cannot keep writing, and starts a new 1.1 s run of 0 to 1 that
+ * hands each value to step and redraws. Linear progress here; each drawn part applies EASE on its
+ * own.
+ */
+internal fun View.enterRun(old: ValueAnimator?, step: (Float) -> Unit): ValueAnimator {
+    old?.cancel()
+    return ValueAnimator.ofFloat(0f, 1f).apply {
+        duration = 1100; interpolator = null
+        addUpdateListener { step(it.animatedValue as Float); invalidate() }
+        start()
+    }
+}
 
 /** Clamp v to 0..1. */
 internal fun clamp01(v: Float) = max(0f, min(1f, v))

@@ -19,15 +19,7 @@ class TvArt(ctx: Context, tvRes: Int, phoneRes: Int, private val phoneRight: Boo
     private var animator: ValueAnimator? = null
     private val bmp = Paint(Paint.FILTER_BITMAP_FLAG or Paint.ANTI_ALIAS_FLAG)
 
-    fun play() {
-        // Cancel first so an older run cannot keep writing enter.
-        animator?.cancel()
-        animator = ValueAnimator.ofFloat(0f, 1f).apply {
-            duration = 1100; interpolator = null
-            addUpdateListener { enter = it.animatedValue as Float; invalidate() }
-            start()
-        }
-    }
+    fun play() { animator = enterRun(animator) { enter = it } }
 
     /** Cancels a run and rests at the settled picture. */
     fun stop() {
