@@ -21,7 +21,6 @@ import androidx.media3.transformer.ExportResult
 import androidx.media3.transformer.ProgressHolder
 import androidx.media3.transformer.Transformer
 import java.io.File
-import kotlin.jvm.internal.Ref
 
 /** HEVC → H.264 перекод через AndroidX Media3 Transformer. */
 @OptIn(UnstableApi::class)
@@ -79,14 +78,14 @@ object VideoFix {
         val dir = File(ctx.cacheDir, "cast").apply { deleteRecursively(); mkdirs() }
         val out = mutableListOf<Uri>()
         // счётчик для прогресса — чтобы шло по порядку (1/3, 2/3…)
-        val n = Ref.IntRef()
+        var n = 0
         fun next(i: Int) {
             if (i >= todo.size) { done(out); return }
             val (uri, needsFix) = todo[i]
             if (!needsFix) { out.add(uri); next(i + 1); return }
             // Only transcoded items are counted: inputs [H.264, HEVC, HEVC] report 1/2, then 2/2.
-            n.element++
-            val cur = n.element
+            n++
+            val cur = n
             // A per-index subfolder keeps two inputs with the same display name from overwriting
             // each other.
             val dst = File(File(dir, "$i").apply { mkdirs() },
