@@ -20,8 +20,8 @@ class DotWaves(ctx: Context) : View(ctx) {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
     // Colors of the first and the last row.
-    private val startRgb = intArrayOf(0x6A, 0x5C, 0xFF)
-    private val endRgb = intArrayOf(0xFF, 0x2D, 0x55)
+    private val startRgb = intArrayOf(Color.red(PURPLE), Color.green(PURPLE), Color.blue(PURPLE))
+    private val endRgb = intArrayOf(Color.red(RED), Color.green(RED), Color.blue(RED))
 
     private val dotCount = 7   // number of dot rows
 

@@ -58,7 +58,7 @@ class IntroView(
     init {
         setBackgroundColor(Color.BLACK)
         isClickable = true // swallow touches
-        addView(waves, LayoutParams(-1, -1))
+        addView(waves, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         val col = LinearLayout(ctx).apply { orientation = LinearLayout.VERTICAL }
         val pad = col.dp(24f).toInt()
         col.setPadding(pad, col.dp(18f).toInt(), pad, col.dp(20f).toInt())
@@ -112,11 +112,11 @@ class IntroView(
         // Order must match pages, because go compares each art's index with the target page.
         arts.addAll(listOf(a1, a2, a3))
         // Children are added in page order, so a pager index and a page index mean the same page.
-        pages.forEach { pager.addView(it, LayoutParams(-1, -1)) }
+        pages.forEach { pager.addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)) }
         pager.onPage = { go(it, fromSwipe = true) } // finger is the animation here
         // Height 0 with weight 1 gives the pager all vertical space left after the header, dots
         // and button.
-        col.addView(pager, LinearLayout.LayoutParams(-1, 0, 1f).apply {
+        col.addView(pager, LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f).apply {
             topMargin = dp(12f).toInt()
         })
 
@@ -127,7 +127,7 @@ class IntroView(
         // init.
         repeat(3) { dots.addView(View(ctx), LinearLayout.LayoutParams(dp(7f).toInt(), dp(7f).toInt()).apply {
             marginStart = dp(4f).toInt(); marginEnd = dp(4f).toInt() }) }
-        col.addView(dots, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(10f).toInt() })
+        col.addView(dots, LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply { topMargin = dp(10f).toInt() })
 
         next.apply {
             textSize = 16.5f; typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
@@ -139,11 +139,11 @@ class IntroView(
             // On pages 0 and 1 this advances a page; on page 2 it ends the flow with onDone(true).
             setOnClickListener { if (page < 2) go(page + 1) else onDone(true) }
         }
-        col.addView(next, LinearLayout.LayoutParams(-1, dp(54f).toInt()).apply {
+        col.addView(next, LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp(54f).toInt()).apply {
             topMargin = dp(18f).toInt()
         })
 
-        addView(col, LayoutParams(-1, -1))
+        addView(col, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         // Must run last, since go reads the dots' children and sets the button and Skip; it also
         // puts page 0 in the pager.
         go(0)
@@ -206,18 +206,18 @@ class IntroView(
             orientation = LinearLayout.VERTICAL
             gravity = Gravity.CENTER_VERTICAL
             // Art fills the page width at the fixed height h computed above.
-            addView(art, LinearLayout.LayoutParams(-1, h))
+            addView(art, LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, h))
             addView(TextView(context).apply {
                 text = title; setTextColor(Color.WHITE); textSize = 28f
                 typeface = Typeface.create("sans-serif", Typeface.BOLD)
                 letterSpacing = -0.020f; setLineSpacing(0f, 1.05f)
-            }, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(34f).toInt() })
+            }, LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply { topMargin = dp(34f).toInt() })
             addView(TextView(context).apply {
                 text = body; setTextColor(MUTED); textSize = 16f; setLineSpacing(0f, 1.3f)
-            }, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(10f).toInt() })
+            }, LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply { topMargin = dp(10f).toInt() })
             // Only the install page passes extra; it sits below the body text.
             if (extra != null) addView(extra, LinearLayout.LayoutParams(
-                -1, -2).apply { topMargin = dp(22f).toInt() })
+                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply { topMargin = dp(22f).toInt() })
         }
         return page
     }
@@ -226,14 +226,14 @@ class IntroView(
         orientation = LinearLayout.VERTICAL
         addView(storeButton(2, "Get it on", "Xbox One & Series X|S", true) {
             openLink(XBOX_STORE) },
-            LinearLayout.LayoutParams(-1, dp(58f).toInt()))
+            LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp(58f).toInt()))
         addView(storeButton(0, "For Windows PC", "Microsoft Store", true) {
             openLink(MS_STORE) },
-            LinearLayout.LayoutParams(-1, dp(58f).toInt()).apply { topMargin = dp(8f).toInt() })
+            LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp(58f).toInt()).apply { topMargin = dp(8f).toInt() })
         // Built with on=false, so this row stays visible but takes no clicks, and its empty
         // handler is never attached.
         addView(storeButton(1, "Fire TV · coming soon", "Amazon Appstore", false) {},
-            LinearLayout.LayoutParams(-1, dp(58f).toInt()).apply { topMargin = dp(8f).toInt() })
+            LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp(58f).toInt()).apply { topMargin = dp(8f).toInt() })
         // Lets the user share the store link to a PC.
         addView(TextView(context).apply {
             text = "Send the link to your PC"
@@ -242,7 +242,7 @@ class IntroView(
             gravity = Gravity.CENTER
             setPadding(0, dp(12f).toInt(), 0, dp(6f).toInt())
             setOnClickListener { shareLink() }
-        }, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(4f).toInt() })
+        }, LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply { topMargin = dp(4f).toInt() })
     }
 
     private fun storeButton(
@@ -274,7 +274,7 @@ class IntroView(
                 typeface = Typeface.create("sans-serif", Typeface.BOLD)
                 letterSpacing = -0.010f
             })
-        }, LinearLayout.LayoutParams(0, -2, 1f))
+        }, LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         // The arrow receives the same on flag, so enabled and disabled rows can be told apart by
         // more than clickability.
         addView(DownArrow(context, on), LinearLayout.LayoutParams(

@@ -43,7 +43,7 @@ class MainActivity : Activity() {
         val frame = ScanFrame(this)
         frame.size = resources.displayMetrics.widthPixels * 3 / 4
         frame.breathing(true)
-        root.addView(frame, 0, FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
+        root.addView(frame, 0, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
     }
 
     @Deprecated("Deprecated in Java")

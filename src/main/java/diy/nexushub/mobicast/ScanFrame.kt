@@ -21,7 +21,7 @@ class ScanFrame(ctx: Context) : FrameLayout(ctx) {
     // 0 = white arms …1 = the brand accent.
     var tint: Float = 0f
         set(v) {
-            field = v; corner.color = blend(0xFFFFFFFF.toInt(), 0xFF6A5CFF.toInt(), v); invalidate()
+            field = v; corner.color = blend(Color.WHITE, PURPLE, v); invalidate()
         }
     var size: Int = 0 // exact square, set by the owner
     var live: Boolean = false // hides the static glow when true
@@ -35,7 +35,7 @@ class ScanFrame(ctx: Context) : FrameLayout(ctx) {
     private val d = resources.displayMetrics.density
     private val radius = 26f * d
     private val corner = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        style = Paint.Style.STROKE; strokeWidth = 3f * d; strokeCap = Paint.Cap.ROUND; color = 0xFFFFFFFF.toInt()
+        style = Paint.Style.STROKE; strokeWidth = 3f * d; strokeCap = Paint.Cap.ROUND; color = Color.WHITE
     }
     private val edge = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE; strokeWidth = 1f * d; color = 0x1AFFFFFF
@@ -68,10 +68,10 @@ class ScanFrame(ctx: Context) : FrameLayout(ctx) {
         super.onSizeChanged(w, h, ow, oh)
         // ambient glow washes
         glowA.shader = RadialGradient(
-            w * .18f, h * .12f, w * .85f, 0x5F6A5CFF, 0x00000000, Shader.TileMode.CLAMP
+            w * .18f, h * .12f, w * .85f, 0x5F6A5CFF, Color.TRANSPARENT, Shader.TileMode.CLAMP
         )
         glowB.shader = RadialGradient(
-            w * .90f, h * .95f, w * .80f, 0x50FF2D55, 0x00000000, Shader.TileMode.CLAMP
+            w * .90f, h * .95f, w * .80f, 0x50FF2D55, Color.TRANSPARENT, Shader.TileMode.CLAMP
         )
     }
 

@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Typeface
 import android.os.SystemClock
 import android.text.SpannableString
@@ -30,7 +31,7 @@ class SplashView(ctx: Context, private val onLeave: () -> Unit) : FrameLayout(ct
     private var gone = false
 
     init {
-        setBackgroundColor(0xFF000000.toInt())
+        setBackgroundColor(Color.BLACK)
         // Consumes touches so views underneath don't react while the splash is shown.
         isClickable = true
 
@@ -40,14 +41,13 @@ class SplashView(ctx: Context, private val onLeave: () -> Unit) : FrameLayout(ct
         word.text = SpannableString("MobiCast").apply {
             // Indices 4..8 cover "Cast". "Mobi" keeps the MUTED color set below.
             setSpan(StyleSpan(Typeface.BOLD), 4, 8, 0)
-            setSpan(ForegroundColorSpan(0xFFFFFFFF.toInt()), 4, 8, 0)
+            setSpan(ForegroundColorSpan(Color.WHITE), 4, 8, 0)
         }
         word.setTextColor(MUTED)
         word.textSize = 42f
         word.letterSpacing = -0.035f
         word.typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
-        // -2 is WRAP_CONTENT.
-        box.addView(word, LinearLayout.LayoutParams(-2, -2).apply { topMargin = dp(24f).toInt() })
+        box.addView(word, LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply { topMargin = dp(24f).toInt() })
         by.orientation = LinearLayout.HORIZONTAL
         by.gravity = Gravity.CENTER_VERTICAL
         by.addView(
@@ -58,12 +58,12 @@ class SplashView(ctx: Context, private val onLeave: () -> Unit) : FrameLayout(ct
             text = SpannableString("By Acme Studios").apply {
                 // 3..15 covers everything after "By ", up to the end of the string.
                 setSpan(StyleSpan(Typeface.BOLD), 3, 15, 0)
-                setSpan(ForegroundColorSpan(0xFFFFFFFF.toInt()), 3, 15, 0)
+                setSpan(ForegroundColorSpan(Color.WHITE), 3, 15, 0)
             }
             setTextColor(MUTED); textSize = 15f
         })
-        box.addView(by, LinearLayout.LayoutParams(-2, -2).apply { topMargin = dp(28f).toInt() })
-        addView(box, LayoutParams(-2, -2, Gravity.CENTER))
+        box.addView(by, LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply { topMargin = dp(28f).toInt() })
+        addView(box, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         // Both start hidden so nothing shows before frame() sets their alpha.
         word.alpha = 0f; by.alpha = 0f
     }
