@@ -21,10 +21,10 @@ class DownArrow(ctx: Context, private val on: Boolean) : View(ctx) {
         // Sized by the shorter side and anchored at the top-left.
         val s = min(width, height).toFloat()
         paint.style = Paint.Style.FILL               // filled disc
-        val e = if (on) 12 else 234
-        val rg = if (on) 10 else 228
+        val blue = if (on) 12 else 234
+        val redGreen = if (on) 10 else 228
         // On gives near black (10, 10, 12); off gives pale grey (228, 228, 234).
-        paint.color = Color.rgb(rg, rg, e)
+        paint.color = Color.rgb(redGreen, redGreen, blue)
         c.drawCircle(s / 2, s / 2, s / 2, paint)
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = s * 0.075f

@@ -202,7 +202,7 @@ class IntroView(
         val h = minOf(resources.displayMetrics.widthPixels * 0.74f,
             resources.displayMetrics.heightPixels * (if (extra != null) 0.17f else 0.38f)).toInt()
         // Art, title, body and optional extra, vertically centered as one block.
-        val page = LinearLayout(context).apply {
+        return LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             gravity = Gravity.CENTER_VERTICAL
             // Art fills the page width at the fixed height h computed above.
@@ -219,7 +219,6 @@ class IntroView(
             if (extra != null) addView(extra, LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply { topMargin = dp(22f).toInt() })
         }
-        return page
     }
 
     private fun stores(): View = LinearLayout(context).apply {

@@ -6,7 +6,7 @@ import android.os.Bundle
 /* Reactive bitrate governor without a background thread.
    shouldSend() decides send/drop per frame, dips the bitrate on backlog and asks for a keyframe. */
 class Pacer(private val askKey: () -> Unit) {
-    private val minKbps = 1_000_000
+    private val minBps = 1_000_000
     @Volatile private var target = 4_000_000
     @Volatile private var current = target
     @Volatile private var skipping = false
@@ -23,7 +23,7 @@ class Pacer(private val askKey: () -> Unit) {
         if (skipping) return false
         if (queued > soft) {                                     // backlog => instant dip + keyframe
             skipping = true; calmSince = now; askKey()
-            setRate(codec, (current * 2 / 3).coerceAtLeast(minKbps))
+            setRate(codec, (current * 2 / 3).coerceAtLeast(minBps))
             return false
         }
         if (current < target && now - calmSince > 4000) { calmSince = now; setRate(codec, (current * 11 / 10).coerceAtMost(target)) }

@@ -14,7 +14,7 @@ class Pager(ctx: Context) : FrameLayout(ctx) {
     var onPage: (Int) -> Unit = {}
     private var pos = 0
     private var shown = 0f
-    private var down = 0f
+    private var downX = 0f
     private var downY = 0f
     private var dragging = false
     private var settler: ValueAnimator? = null
@@ -44,12 +44,12 @@ class Pager(ctx: Context) : FrameLayout(ctx) {
 
     override fun onInterceptTouchEvent(e: MotionEvent): Boolean {
         when (e.actionMasked) {
-            MotionEvent.ACTION_DOWN -> { down = e.x; downY = e.y; dragging = false; vt?.recycle(); vt = VelocityTracker.obtain().apply { addMovement(e) } }
+            MotionEvent.ACTION_DOWN -> { downX = e.x; downY = e.y; dragging = false; vt?.recycle(); vt = VelocityTracker.obtain().apply { addMovement(e) } }
             MotionEvent.ACTION_MOVE -> {
                 vt?.addMovement(e)
-                val dx = e.x - down; val dy = e.y - downY
+                val dx = e.x - downX; val dy = e.y - downY
                 if (abs(dx) > slop && abs(dx) > abs(dy) * 1.2f) {
-                    dragging = true; down = e.x
+                    dragging = true; downX = e.x
                     parent?.requestDisallowInterceptTouchEvent(true)
                 }
             }
@@ -63,12 +63,12 @@ class Pager(ctx: Context) : FrameLayout(ctx) {
         vt?.addMovement(e)
         val w = width.toFloat().coerceAtLeast(1f)
         when (e.actionMasked) {
-            MotionEvent.ACTION_DOWN -> down = e.x
+            MotionEvent.ACTION_DOWN -> downX = e.x
             MotionEvent.ACTION_MOVE -> {
-                if (!dragging && abs(e.x - down) > slop) { dragging = true; down = e.x }
+                if (!dragging && abs(e.x - downX) > slop) { dragging = true; downX = e.x }
                 if (dragging) {
                     settler?.cancel()
-                    drag = e.x - down
+                    drag = e.x - downX
                     var s = pos - drag / w                      // finger right => previous page
                     if (s < 0f) s *= 0.3f                       // rubber band at the ends
                     if (s > childCount - 1) s = (childCount - 1) + (s - (childCount - 1)) * 0.3f

@@ -118,13 +118,13 @@ class SplashView(ctx: Context, private val onLeave: () -> Unit) : FrameLayout(ct
         leaveOut(SystemClock.uptimeMillis())
     }
 
-    private fun leaveOut(l: Long) {
-        // Elapsed time since l drives the exit, so dropped frames don't stretch it.
-        val txt = EASE.getInterpolation(clamp01((SystemClock.uptimeMillis() - l) / 600f))
-        alpha = 1f - txt
-        box.scaleX = 1f + 0.04f * txt
+    private fun leaveOut(start: Long) {
+        // Elapsed time since start drives the exit, so dropped frames don't stretch it.
+        val fade = EASE.getInterpolation(clamp01((SystemClock.uptimeMillis() - start) / 600f))
+        alpha = 1f - fade
+        box.scaleX = 1f + 0.04f * fade
         box.scaleY = box.scaleX
         // If the view has no ViewGroup parent, the fade still ends but nothing is removed.
-        if (txt < 1f) postOnAnimation { leaveOut(l) } else (parent as? ViewGroup)?.removeView(this)
+        if (fade < 1f) postOnAnimation { leaveOut(start) } else (parent as? ViewGroup)?.removeView(this)
     }
 }
